@@ -23,6 +23,7 @@ import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.HeaderMap
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
@@ -37,7 +38,7 @@ interface RetrofitClient {
     @POST(Urls.VIMEO_VIDEO)
     fun vimeoVideoDetails(
         @Header("Authorization") token: String = "Bearer ${StudyMaterialModel.accessToken}",
-        @Body params: Map<String, String>
+        @Body hashMap: Map<String, String?>
     ): Deferred<JsonObject>
 
     @POST(Urls.CONFIG_API)
@@ -89,7 +90,7 @@ interface RetrofitClient {
     @POST(Urls.GET_OTHER_APPS)
     fun getOtherAppsData(
         @Header("Authorization") token: String = "Bearer ${StudyMaterialModel.accessToken}",
-        @Body params: Map<String, String>
+        @HeaderMap headers: Map<String, String>
     ): Deferred<ResponseBody>
 
     @POST(Urls.TRANSACTION)

@@ -109,8 +109,8 @@ class CompleteLessonsActivity : Fragment(), TopicDialogFragment.setClickListener
         intent.putExtra(ChapterActivity.COURSE_ID, ChapterActivity.courseID)
         intent.putExtra(ChapterActivity.COURSE_NAME, ChapterActivity.courseName)
         intent.putExtra(ChapterActivity.EXAMPLE_COUNT, ChapterActivity.exampleCount)
-        // The value put here is the key constant itself, not a count field.
-        intent.putExtra(ChapterActivity.INTERVIEW_QUESTION_COUNT, ChapterActivity.INTERVIEW_QUESTION_COUNT)
+        // The count decides whether the chapter screen offers the interview questions.
+        intent.putExtra(ChapterActivity.INTERVIEW_QUESTION_COUNT, ChapterActivity.interviewQuestionCount)
         startActivity(intent)
         activity?.finish()
     }

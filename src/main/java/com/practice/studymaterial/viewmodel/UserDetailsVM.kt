@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.practice.studymaterial.R
 import com.practice.studymaterial.api.Retrofit
+import com.practice.studymaterial.model.BaseResponse
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,6 +20,8 @@ class UserDetailsVM : ViewModel() {
     val _errorMessage = MutableLiveData<String>()
     val _updateProfileMessage = MutableLiveData<ResponseBody>()
     val _getOtherAppsResponse = MutableLiveData<ResponseBody>()
+    val _feedbackResponse = MutableLiveData<ResponseBody>()
+    val _submitFeedbackResponse = MutableLiveData<BaseResponse>()
     fun getUpdateProfileResposne(): LiveData<ResponseBody> {
         return _updateProfileMessage
     }
@@ -84,6 +87,44 @@ class UserDetailsVM : ViewModel() {
                 // Shares _errorMessage with getUserProfile, so observers cannot tell which call
                 // failed; localizedMessage may also be null.
                 _errorMessage.postValue(e.localizedMessage)
+            }
+        }
+    }
+
+    fun getFeedbackResponse(): LiveData<ResponseBody> {
+        return _feedbackResponse
+    }
+
+    fun getSubmitFeedbackResponse(): LiveData<BaseResponse> {
+        return _submitFeedbackResponse
+    }
+
+    // Posts the raw reply of version-2/feedback: _data holds the questions with their answers.
+    fun getFeedback(context: Context) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                var response: ResponseBody? = null
+                Retrofit.networkingGson?.let {
+                    response = it.getFeedbackData()?.await()
+                }
+                _feedbackResponse.postValue(response)
+            } catch (e: Exception) {
+                _errorMessage.postValue(context.getString(R.string.went_wrong))
+            }
+        }
+    }
+
+    // answerIds is the chosen answer ids joined by ",", e.g. "3,5".
+    fun submitFeedback(context: Context, answerIds: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                var response: BaseResponse? = null
+                Retrofit.networkingGson?.let {
+                    response = it.submitFeedback(params = mapOf("answer_ids" to answerIds))?.await()
+                }
+                _submitFeedbackResponse.postValue(response)
+            } catch (e: Exception) {
+                _errorMessage.postValue(context.getString(R.string.went_wrong))
             }
         }
     }

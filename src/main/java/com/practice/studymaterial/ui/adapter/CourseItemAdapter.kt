@@ -52,7 +52,7 @@ class CourseItemAdapter(
                 "onSelect: interviewCount=> ${categoryLcourse.linterview_questions_count}",
             )
             onClick.oncourseClick(
-                categoryLcourse.id,
+                categoryLcourse.lcourseId,
                 categoryLcourse.lcourseContent.name,
                 categoryLcourse.lcourseContent.isFree,
                 categoryLcourse.lexamples_count,

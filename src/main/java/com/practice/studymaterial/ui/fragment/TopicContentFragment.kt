@@ -157,7 +157,7 @@ class TopicContentFragment: Fragment(), TopicDialogFragment.setClickListener {
                     ?.replace("</a>", "</acustomlink>")
                     ?.replace("</h1>", "</h1><br/>")
                     ?.replace("</h2>", "</h2><br/>")
-                    ?.replace("<h1>", "<h1 style=\"color: red>\"")
+                    ?.replace("<h1>", "<h1 style=\"color: red\">")
                     ?.replace("\r\n", "")?.trim()
                     ?.replace("<p style=\"text-align: justify;\">","<p style=\"margin: 0; padding:0;\">")
                     ?.trim()
