@@ -89,7 +89,7 @@ class TopicContentActivityTest {
     }
 
     fun tap(r: ViewGroup, i: Int) { waitFor { r.childCount > i }; r.getChildAt(i).findViewById<View>(R.id.optionTxt).performClick() }
-    fun quiz(a: A, o: Int) = a.v<View>(R.id.txtStart).performClick().let {
+    fun quiz(a: A, o: Int) = a.v<View>(R.id.txtStart).also { assertTrue(it.isShown) }.performClick().let {
         Robolectric.buildActivity(QuizStudyActivity::class.java, a.started()).setup().get().also { tap(it.findViewById(R.id.rvQuizOptions), o) }
     }
 }
