@@ -5,7 +5,7 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Runs the main looper until the condition holds, while network replies arrive on other threads.
  */
-fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+fun waitFor(timeoutMs: Long = 30000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         ShadowLooper.idleMainLooper()

@@ -52,7 +52,7 @@ class VideoPlayerActvityTest {
         assertEquals("https://player.vimeo.example/76979871/1080.mp4", v[2].qUrl)
         val y = "https://www.youtube.com/watch?v=abc123"
         val yt = models(y, 2)!!
-        assertEquals(listOf("144p", "360p", "720p"), yt.map { it.qQuality })
+        assertEquals(listOf("144p", "360p", "720p", "1080p"), yt.map { it.qQuality })
         assertEquals("https://video.youtube.example/abc123/720a.mp4", yt[2].qUrl)
         assertEquals(yt, models("$y&t=30", 2))
         assertNull(models("999", 1))
