@@ -17,34 +17,32 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-private typealias A = TopicContentActivity
-
 @RunWith(RobolectricTestRunner::class)
 class TopicContentActivityTest {
-    val bk = StudyBackend()
+    val backend = StudyBackend()
 
     @Before fun setUp() {
-        Retrofit.baseUrl = bk.start()
+        Retrofit.baseUrl = backend.start()
         StudyMaterialModel.accessToken = "t"
         SharePrefStudy.initializeSharePref(RuntimeEnvironment.getApplication())
         ChapterActivity.lchapters = runBlocking { Retrofit.getNetworkingGson()!!.getChapterListing(params = mapOf("lcourse_id" to "101")).await() }.course!!.lchapters
     }
 
-    @After fun tearDown() = bk.shutdown()
+    @After fun tearDown() = backend.shutdown()
 
     fun open(c: Int, t: Int, p: Boolean = false) = ChapterActivity.lchapters!![c].ltopics!![t].let {
         SharePrefStudy.setSharedPreferenceBooleanValue(Constants.IS_PRIME_USER, p)
-        Robolectric.buildActivity(A::class.java, Intent().putExtra(A.COURSE_TOPIC_ID, it.ltopicContent!!.ltopicId)
-            .putExtra(A.COURSE_PRE_TOPIC, it).putExtra("POSITION", c).putExtra("POSITION_TOPIC", t)).setup()
+        Robolectric.buildActivity(TopicContentActivity::class.java, Intent().putExtra(TopicContentActivity.COURSE_TOPIC_ID, it.ltopicContent!!.ltopicId)
+            .putExtra(TopicContentActivity.COURSE_PRE_TOPIC, it).putExtra("POSITION", c).putExtra("POSITION_TOPIC", t)).setup()
     }
-    fun A.f() = supportFragmentManager.findFragmentById(R.id.topicContainer)
-    fun <T : View> A.v(id: Int): T { waitFor { f()?.view != null }; return f()!!.requireView().findViewById(id) }
-    fun A.next() { findViewById<View>(R.id.txtTopicNext).performClick(); waitFor { true } }
-    fun A.done() = next().let {
-        waitFor { f() is CompleteLessonsActivity && bk.requests.any { "mark-complete" in it.path!! } }
+    fun TopicContentActivity.f() = supportFragmentManager.findFragmentById(R.id.topicContainer)
+    fun <T : View> TopicContentActivity.v(id: Int): T { waitFor { f()?.view != null }; return f()!!.requireView().findViewById(id) }
+    fun TopicContentActivity.next() { waitFor { f() != null }; findViewById<View>(R.id.txtTopicNext).performClick(); waitFor { true } }
+    fun TopicContentActivity.done() = next().let {
+        waitFor { f() is CompleteLessonsActivity && backend.requests.any { "mark-complete" in it.path!! } }
         v<TextView>(R.id.txtStartNewLesson)
     }
-    fun A.started() = shadowOf(this).nextStartedActivity
+    fun TopicContentActivity.started() = shadowOf(this).nextStartedActivity
 
     // 302: heading+link kept, video next, complete names 303 and opens it
     @Test fun subtopicsCompleteOpensNext() {
@@ -57,7 +55,7 @@ class TopicContentActivityTest {
         val b = a.done()
         assertEquals("Coroutines", a.v<TextView>(R.id.nextLessonName).text)
         b.performClick()
-        assertEquals(303, a.started().getIntExtra(A.COURSE_TOPIC_ID, 0))
+        assertEquals(303, a.started().getIntExtra(TopicContentActivity.COURSE_TOPIC_ID, 0))
         assertTrue(a.isFinishing)
     }
 
@@ -89,7 +87,7 @@ class TopicContentActivityTest {
     }
 
     fun tap(r: ViewGroup, i: Int) { waitFor { r.childCount > i }; r.getChildAt(i).findViewById<View>(R.id.optionTxt).performClick() }
-    fun quiz(a: A, o: Int) = a.v<View>(R.id.txtStart).also { assertTrue(it.isShown) }.performClick().let {
+    fun quiz(a: TopicContentActivity, o: Int) = a.v<View>(R.id.txtStart).also { assertTrue(it.isShown) }.performClick().let {
         Robolectric.buildActivity(QuizStudyActivity::class.java, a.started()).setup().get().also { tap(it.findViewById(R.id.rvQuizOptions), o) }
     }
 }
