@@ -87,10 +87,8 @@ class ChapterAdapter(
                 Toast.makeText(context, context.getString(R.string.chapter_premium_topic), Toast.LENGTH_SHORT).show()
                 onLockedTopic()
             } else {
-                // Where the user is, for the lesson screens and for reopening this list.
-                ChapterActivity.selectedChapterPosition = chapterPosition
-                ChapterActivity.selectedTopicPosition = topicPosition
-                ChapterActivity.topicArraySize = chapters[chapterPosition].ltopics?.size ?: 0
+                // Where the user is, for reopening this list; TopicContentActivity sets the selected
+                // positions of the topic that follows.
                 ChapterActivity.LAST_CHAPTER_POSITION = chapterPosition
                 ChapterActivity.LAST_TOPIC_POSITION =
                     (0 until chapterPosition).sumOf { chapters[it].ltopics?.size ?: 0 } + topicPosition
