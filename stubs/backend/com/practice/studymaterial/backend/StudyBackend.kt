@@ -3,6 +3,7 @@ package com.practice.studymaterial.backend
 
 import com.google.gson.*
 import okhttp3.mockwebserver.*
+import okio.Buffer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -21,6 +22,7 @@ class StudyBackend(dataFile: File = File(System.getProperty("backend.data", "stu
     private val courses = data.list("categories").flatMap { it.list("courses") }
     private val topics = courses.flatMap { topicsOf(it) }.associateBy { it.int("id") }
     private val subtopics = topics.values.flatMap { it.list("lsubtopics") }.associateBy { it.int("id") }
+    private val placeholder = File("stubs/backend/placeholder.png").readBytes()
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = handle(request)
@@ -118,6 +120,9 @@ class StudyBackend(dataFile: File = File(System.getProperty("backend.data", "stu
         requests.add(request)
         try {
             val path = request.path.orEmpty().substringBefore('?').trim('/')
+            if (Regex(".+\\.(png|jpe?g)").matches(path)) {
+                return@synchronized MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(placeholder))
+            }
             val route = routes[path] ?: refuse(404, "Not found")
             val tokenFree = path == "courses/interview-questions" || path == "youtubei/v1/player"
             if (!tokenFree && !Regex("Bearer .*\\S.*").matches(request.getHeader("Authorization").orEmpty())) {
