@@ -1,8 +1,16 @@
 // Stand-in for the study backend, which can't be had here: answers the app's calls from a data file, for the tests and the start run.
 package com.practice.studymaterial.backend
 
-import com.google.gson.*
-import okhttp3.mockwebserver.*
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList

@@ -29,26 +29,26 @@ import unnamed.MyDialog
 class FeedbackActivity : AppCompatActivity() {
 
     val TAG = "FeedbackActivity"
-    private lateinit var vm: UserDetailsVM
+    private lateinit var viewModel: UserDetailsVM
     var dialog: Dialog? = null
     val answerLists = ArrayList<List<FeedbackAnswer>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
-        vm = ViewModelProvider(this)[UserDetailsVM::class.java]
+        viewModel = ViewModelProvider(this)[UserDetailsVM::class.java]
         keepObserving()
         dialog = MyDialog.getMyDialog(this)
-        vm.getFeedback(this)
+        viewModel.getFeedback(this)
         findViewById<Button>(R.id.submitFeedbackBtn).setOnClickListener {
             val answerIds = answerLists.flatten().filter { it.isSelected }.joinToString(",") { "${it.id}" }
             dialog = MyDialog.getMyDialog(this)
-            vm.submitFeedback(this, answerIds)
+            viewModel.submitFeedback(this, answerIds)
         }
     }
 
     private fun keepObserving() {
-        vm.getFeedbackResponse().observe(this) { body: ResponseBody? ->
+        viewModel.getFeedbackResponse().observe(this) { body: ResponseBody? ->
             dialog?.dismiss()
             if (body == null) {
                 showMessage(getString(R.string.went_wrong))
@@ -75,11 +75,11 @@ class FeedbackActivity : AppCompatActivity() {
                 questionsLayout.addView(item)
             }
         }
-        vm.getSubmitFeedbackResponse().observe(this) { response: BaseResponse? ->
+        viewModel.getSubmitFeedbackResponse().observe(this) { response: BaseResponse? ->
             dialog?.dismiss()
             showMessage(response?.message ?: getString(R.string.went_wrong))
         }
-        vm.getErrorMessage().observe(this) { message: String? ->
+        viewModel.getErrorMessage().observe(this) { message: String? ->
             dialog?.dismiss()
             Log.e(TAG, "keepObserving: error=> $message")
             showMessage(message ?: getString(R.string.went_wrong))

@@ -24,7 +24,7 @@ import unnamed.MyDialog
 class OtherAppsActivity : AppCompatActivity() {
 
     val TAG = "OtherAppsActivity"
-    private lateinit var vm: UserDetailsVM
+    private lateinit var viewModel: UserDetailsVM
     var dialog: Dialog? = null
 
     companion object {
@@ -35,10 +35,10 @@ class OtherAppsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_other_apps)
         SharePrefStudy.initializeSharePref(this)
-        vm = ViewModelProvider(this)[UserDetailsVM::class.java]
+        viewModel = ViewModelProvider(this)[UserDetailsVM::class.java]
         val recyclerView = findViewById<RecyclerView>(R.id.otherAppsRecyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        vm._getOtherAppsResponse.observe(this) { body: ResponseBody? ->
+        viewModel._getOtherAppsResponse.observe(this) { body: ResponseBody? ->
             dialog?.dismiss()
             if (body == null) {
                 Toast.makeText(this, getString(R.string.went_wrong), Toast.LENGTH_SHORT).show()
@@ -51,12 +51,12 @@ class OtherAppsActivity : AppCompatActivity() {
                 SharePrefStudy.getSharePreferenceStringValue(APPLICATION_IMAGE_PATH)
             )
         }
-        vm.getErrorMessage().observe(this) { message: String? ->
+        viewModel.getErrorMessage().observe(this) { message: String? ->
             dialog?.dismiss()
             Log.e(TAG, "onCreate: error=> $message")
             Toast.makeText(this, message ?: getString(R.string.went_wrong), Toast.LENGTH_SHORT).show()
         }
         dialog = MyDialog.getMyDialog(this)
-        vm.getOtherApps()
+        viewModel.getOtherApps()
     }
 }

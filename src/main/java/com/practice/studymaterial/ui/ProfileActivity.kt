@@ -22,19 +22,19 @@ import unnamed.MyDialog
 class ProfileActivity : AppCompatActivity() {
 
     val TAG = "ProfileActivity"
-    private lateinit var vm: UserDetailsVM
+    private lateinit var viewModel: UserDetailsVM
     var dialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
-        vm = ViewModelProvider(this)[UserDetailsVM::class.java]
+        viewModel = ViewModelProvider(this)[UserDetailsVM::class.java]
         keepObserving()
         dialog = MyDialog.getMyDialog(this)
-        vm.getUserProfile(this)
+        viewModel.getUserProfile(this)
         findViewById<Button>(R.id.saveProfileBtn).setOnClickListener {
             dialog = MyDialog.getMyDialog(this)
-            vm.updateProfile(
+            viewModel.updateProfile(
                 this,
                 findViewById<EditText>(R.id.nameEdt).text.toString(),
                 findViewById<EditText>(R.id.mobileNumberEdt).text.toString(),
@@ -44,7 +44,7 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun keepObserving() {
-        vm.getUserDetails().observe(this) { body: ResponseBody? ->
+        viewModel.getUserDetails().observe(this) { body: ResponseBody? ->
             dialog?.dismiss()
             if (body == null) {
                 showMessage(getString(R.string.went_wrong))
@@ -52,7 +52,7 @@ class ProfileActivity : AppCompatActivity() {
                 showProfile(JSONObject(body.string()).optJSONObject("_data"))
             }
         }
-        vm.getUpdateProfileResposne().observe(this) { body: ResponseBody? ->
+        viewModel.getUpdateProfileResposne().observe(this) { body: ResponseBody? ->
             dialog?.dismiss()
             if (body == null) {
                 showMessage(getString(R.string.went_wrong))
@@ -63,10 +63,10 @@ class ProfileActivity : AppCompatActivity() {
                 showProfile(json.optJSONObject("_data"))
                 showMessage(json.optString("_message"))
             } else {
-                showMessage(vm.getErrorMsg(this, json))
+                showMessage(viewModel.getErrorMsg(this, json))
             }
         }
-        vm.getErrorMessage().observe(this) { message: String? ->
+        viewModel.getErrorMessage().observe(this) { message: String? ->
             dialog?.dismiss()
             Log.e(TAG, "keepObserving: error=> $message")
             showMessage(message ?: getString(R.string.went_wrong))

@@ -48,8 +48,6 @@ class VideoPlayerActvity : AppCompatActivity() {
     private val uiScope = CoroutineScope(Dispatchers.Main)
     private lateinit var videoView: VideoView
     private lateinit var qualityLayout: LinearLayout
-    var qualityModels: List<VideoQualityModel>? = null
-    var selectedQuality: VideoQualityModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,7 +83,6 @@ class VideoPlayerActvity : AppCompatActivity() {
             Toast.makeText(this, getString(R.string.video_not_availale), Toast.LENGTH_SHORT).show()
             return
         }
-        qualityModels = models
         qualityLayout.removeAllViews()
         for (model in models) {
             val button = Button(this)
@@ -101,7 +98,6 @@ class VideoPlayerActvity : AppCompatActivity() {
 
     private fun playQuality(model: VideoQualityModel, position: Int) {
         Log.e(TAG, "playQuality: ${model.qLabel} at $position")
-        selectedQuality = model
         videoView.setVideoURI(Uri.parse(model.qUrl))
         // Before the new stream is prepared VideoView keeps the position and seeks once prepared.
         if (position > 0) {

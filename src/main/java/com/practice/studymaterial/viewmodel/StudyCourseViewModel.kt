@@ -25,7 +25,6 @@ class StudyCourseViewModel : ViewModel() {
     private val chapterModel = MutableLiveData<ChapterModel>()
     private val errorMessage = MutableLiveData<String>()
     val topicModel = MutableLiveData<TopicContentModel>()
-    val topicComplete = MutableLiveData<BaseResponse>()
     val interviewQuiz = MutableLiveData<InterviewQuiz>()
     val quizPaused = MutableLiveData<BaseResponse>()
     val quizSaved = MutableLiveData<SaveQuiz>()
@@ -60,9 +59,7 @@ class StudyCourseViewModel : ViewModel() {
 
     fun apiCallTopicComplete(activity: Activity, ltopicId: Int) {
         call(activity) {
-            topicComplete.postValue(
-                Retrofit.getNetworkingGson()?.topicCompleteMark(params = mapOf("ltopic_id" to "$ltopicId"))?.await()
-            )
+            Retrofit.getNetworkingGson()?.topicCompleteMark(params = mapOf("ltopic_id" to "$ltopicId"))?.await()
         }
     }
 

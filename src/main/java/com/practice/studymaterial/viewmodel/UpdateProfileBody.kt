@@ -9,9 +9,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Sends the profile as the multipart parts of apiUpdateUserDetails; without an image the image
- * part is empty. The reply goes to vm's _updateProfileMessage, a failure to its _errorMessage.
+ * part is empty. The reply goes to viewModel's _updateProfileMessage, a failure to its _errorMessage.
  */
-suspend fun updateProfileBody(image: File?, name: String, mobileNumber: String, email: String, vm: UserDetailsVM) {
+suspend fun updateProfileBody(image: File?, name: String, mobileNumber: String, email: String, viewModel: UserDetailsVM) {
     try {
         val imagePart = if (image != null) {
             MultipartBody.Part.createFormData("image", image.name, image.asRequestBody("image/*".toMediaTypeOrNull()))
@@ -25,8 +25,8 @@ suspend fun updateProfileBody(image: File?, name: String, mobileNumber: String, 
             mobile_number = mobileNumber.toRequestBody(text),
             email = email.toRequestBody(text)
         )?.await()
-        vm._updateProfileMessage.postValue(reply)
+        viewModel._updateProfileMessage.postValue(reply)
     } catch (e: Exception) {
-        vm._errorMessage.postValue(e.localizedMessage)
+        viewModel._errorMessage.postValue(e.localizedMessage)
     }
 }

@@ -1,93 +1,144 @@
 package com.practice.studymaterial.ui
 
 import android.content.Intent
-import android.text.*
-import android.text.style.*
-import android.view.*
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-import com.practice.studymaterial.*
+import com.practice.studymaterial.R
+import com.practice.studymaterial.StudyMaterialModel
 import com.practice.studymaterial.api.Retrofit
 import com.practice.studymaterial.backend.StudyBackend
 import com.practice.studymaterial.ui.quiz.QuizStudyActivity
-import com.practice.studymaterial.utils.*
+import com.practice.studymaterial.utils.Constants
+import com.practice.studymaterial.utils.SharePrefStudy
+import com.practice.studymaterial.waitFor
 import kotlinx.coroutines.runBlocking
-import org.junit.*
-import org.junit.Assert.*
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TopicContentActivityTest {
     val backend = StudyBackend()
 
-    @Before fun setUp() {
+    @Before
+    fun setUp() {
         Retrofit.baseUrl = backend.start()
         StudyMaterialModel.accessToken = "t"
         SharePrefStudy.initializeSharePref(RuntimeEnvironment.getApplication())
-        ChapterActivity.lchapters = runBlocking { Retrofit.getNetworkingGson()!!.getChapterListing(params = mapOf("lcourse_id" to "101")).await() }.course!!.lchapters
+        ChapterActivity.lchapters = runBlocking {
+            Retrofit.getNetworkingGson()!!.getChapterListing(params = mapOf("lcourse_id" to "101")).await()
+        }.course!!.lchapters
     }
 
-    @After fun tearDown() = backend.shutdown()
+    @After
+    fun tearDown() = backend.shutdown()
 
-    fun open(c: Int, t: Int, p: Boolean = false) = ChapterActivity.lchapters!![c].ltopics!![t].let {
-        SharePrefStudy.setSharedPreferenceBooleanValue(Constants.IS_PRIME_USER, p)
-        Robolectric.buildActivity(TopicContentActivity::class.java, Intent().putExtra(TopicContentActivity.COURSE_TOPIC_ID, it.ltopicContent!!.ltopicId)
-            .putExtra(TopicContentActivity.COURSE_PRE_TOPIC, it).putExtra("POSITION", c).putExtra("POSITION_TOPIC", t)).setup()
+    fun open(chapterPosition: Int, topicPosition: Int, primeUser: Boolean = false) =
+        ChapterActivity.lchapters!![chapterPosition].ltopics!![topicPosition].let { topic ->
+            SharePrefStudy.setSharedPreferenceBooleanValue(Constants.IS_PRIME_USER, primeUser)
+            val intent = Intent().putExtra(TopicContentActivity.COURSE_TOPIC_ID, topic.ltopicContent!!.ltopicId)
+                .putExtra(TopicContentActivity.COURSE_PRE_TOPIC, topic)
+                .putExtra("POSITION", chapterPosition)
+                .putExtra("POSITION_TOPIC", topicPosition)
+            Robolectric.buildActivity(TopicContentActivity::class.java, intent).setup()
+        }
+
+    fun TopicContentActivity.topicFragment() = supportFragmentManager.findFragmentById(R.id.topicContainer)
+
+    fun <T : View> TopicContentActivity.fragmentView(viewId: Int): T {
+        waitFor { topicFragment()?.view != null }
+        return topicFragment()!!.requireView().findViewById(viewId)
     }
-    fun TopicContentActivity.f() = supportFragmentManager.findFragmentById(R.id.topicContainer)
-    fun <T : View> TopicContentActivity.v(id: Int): T { waitFor { f()?.view != null }; return f()!!.requireView().findViewById(id) }
-    fun TopicContentActivity.next() { waitFor { f() != null }; findViewById<View>(R.id.txtTopicNext).performClick(); waitFor { true } }
+
+    fun TopicContentActivity.next() {
+        waitFor { topicFragment() != null }
+        findViewById<View>(R.id.txtTopicNext).performClick()
+        waitFor { true }
+    }
+
     fun TopicContentActivity.done() = next().let {
-        waitFor { f() is CompleteLessonsActivity && backend.requests.any { "mark-complete" in it.path!! } }
-        v<TextView>(R.id.txtStartNewLesson)
+        waitFor { topicFragment() is CompleteLessonsActivity && backend.requests.any { "mark-complete" in it.path!! } }
+        fragmentView<TextView>(R.id.txtStartNewLesson)
     }
+
     fun TopicContentActivity.started() = shadowOf(this).nextStartedActivity
 
     // 302: heading+link kept, video next, complete names 303 and opens it
-    @Test fun subtopicsCompleteOpensNext() {
-        val a = open(0, 1, true).get()
-        val h = a.v<TextView>(R.id.contentView).text as Spanned
-        assertTrue(h.startsWith("Functions"))
-        assertEquals("https://kotlinlang.org/docs/functions.html", h.getSpans(0, 99, URLSpan::class.java)[0].url)
-        a.next()
-        assertEquals("Functions on video", a.v<TextView>(R.id.nameCourse).text)
-        val b = a.done()
-        assertEquals("Coroutines", a.v<TextView>(R.id.nextLessonName).text)
-        b.performClick()
-        assertEquals(303, a.started().getIntExtra(TopicContentActivity.COURSE_TOPIC_ID, 0))
-        assertTrue(a.isFinishing)
+    @Test
+    fun subtopicsCompleteOpensNext() {
+        val activity = open(0, 1, true).get()
+        val content = activity.fragmentView<TextView>(R.id.contentView).text as Spanned
+        assertTrue(content.startsWith("Functions"))
+        assertEquals("https://kotlinlang.org/docs/functions.html", content.getSpans(0, 99, URLSpan::class.java)[0].url)
+        activity.next()
+        assertEquals("Functions on video", activity.fragmentView<TextView>(R.id.nameCourse).text)
+        val startNewLesson = activity.done()
+        assertEquals("Coroutines", activity.fragmentView<TextView>(R.id.nextLessonName).text)
+        startNewLesson.performClick()
+        assertEquals(303, activity.started().getIntExtra(TopicContentActivity.COURSE_TOPIC_ID, 0))
+        assertTrue(activity.isFinishing)
     }
 
     // free user: pro 303 gives the dialog; last topic 303 finishes
-    @Test fun proNextNeedsPremiumLastFinishes() {
-        var a = open(0, 1).get()
-        a.next(); a.done().performClick(); waitFor { true }
-        assertEquals(1, a.f()!!.childFragmentManager.fragments.size)
-        assertNull(a.started())
-        a = open(1, 0).get()
-        assertEquals("10 min", a.v<TextView>(R.id.timeQueTxt).text)
+    @Test
+    fun proNextNeedsPremiumLastFinishes() {
+        var activity = open(0, 1).get()
+        activity.next()
+        activity.done().performClick()
+        waitFor { true }
+        assertEquals(1, activity.topicFragment()!!.childFragmentManager.fragments.size)
+        assertNull(activity.started())
+        activity = open(1, 0).get()
+        assertEquals("10 min", activity.fragmentView<TextView>(R.id.timeQueTxt).text)
         ChapterActivity.interviewQuestionCount = 2
-        a.next(); val b = a.done()
-        assertEquals("Finish", b.text); b.performClick()
-        assertEquals(2, a.started().getIntExtra(ChapterActivity.INTERVIEW_QUESTION_COUNT, 0))
+        activity.next()
+        val finish = activity.done()
+        assertEquals("Finish", finish.text)
+        finish.performClick()
+        assertEquals(2, activity.started().getIntExtra(ChapterActivity.INTERVIEW_QUESTION_COUNT, 0))
     }
 
     // quiz 403: tap explains, paused shows Resume, finished scores 2/2
-    @Test fun quizExplainsResumesAndScores() {
-        val c = open(0, 0); val a = c.get()
-        a.next(); a.next()
-        tap(a.v(R.id.rvOptions), 1)
-        assertTrue(a.v<TextView>(R.id.solutionLayoutQuiz).text.startsWith("val cannot"))
-        var q = quiz(a, 1); q.onBackPressed(); waitFor { q.isFinishing }
-        c.pause().resume()
-        waitFor { a.v<TextView>(R.id.txtStart).text == "Resume" }
-        q = quiz(a, 2); q.findViewById<View>(R.id.btnQuizNext).performClick()
-        waitFor { q.findViewById<TextView>(R.id.txtQuizScore).text == "Score: 2 / 2" }
+    @Test
+    fun quizExplainsResumesAndScores() {
+        val controller = open(0, 0)
+        val activity = controller.get()
+        activity.next()
+        activity.next()
+        tap(activity.fragmentView(R.id.rvOptions), 1)
+        assertTrue(activity.fragmentView<TextView>(R.id.solutionLayoutQuiz).text.startsWith("val cannot"))
+        var quizActivity = quiz(activity, 1)
+        quizActivity.onBackPressed()
+        waitFor { quizActivity.isFinishing }
+        controller.pause().resume()
+        waitFor { activity.fragmentView<TextView>(R.id.txtStart).text == "Resume" }
+        quizActivity = quiz(activity, 2)
+        quizActivity.findViewById<View>(R.id.btnQuizNext).performClick()
+        waitFor { quizActivity.findViewById<TextView>(R.id.txtQuizScore).text == "Score: 2 / 2" }
     }
 
-    fun tap(r: ViewGroup, i: Int) { waitFor { r.childCount > i }; r.getChildAt(i).findViewById<View>(R.id.optionTxt).performClick() }
-    fun quiz(a: TopicContentActivity, o: Int) = a.v<View>(R.id.txtStart).also { assertTrue(it.isShown) }.performClick().let {
-        Robolectric.buildActivity(QuizStudyActivity::class.java, a.started()).setup().get().also { tap(it.findViewById(R.id.rvQuizOptions), o) }
+    fun tap(options: ViewGroup, position: Int) {
+        waitFor { options.childCount > position }
+        options.getChildAt(position).findViewById<View>(R.id.optionTxt).performClick()
+    }
+
+    fun quiz(activity: TopicContentActivity, option: Int): QuizStudyActivity {
+        val start = activity.fragmentView<View>(R.id.txtStart)
+        assertTrue(start.isShown)
+        start.performClick()
+        val quizActivity = Robolectric.buildActivity(QuizStudyActivity::class.java, activity.started()).setup().get()
+        tap(quizActivity.findViewById(R.id.rvQuizOptions), option)
+        return quizActivity
     }
 }

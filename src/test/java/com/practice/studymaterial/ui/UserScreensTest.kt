@@ -37,15 +37,17 @@ class UserScreensTest {
     @After
     fun tearDown() = backend.shutdown()
 
-    private fun <T : Activity> open(c: Class<T>) =
-        Robolectric.buildActivity(c, Intent(RuntimeEnvironment.getApplication(), c)).setup().get()
+    private fun <T : Activity> open(activityClass: Class<T>): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), activityClass)
+        return Robolectric.buildActivity(activityClass, intent).setup().get()
+    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private val fields = listOf(R.id.nameEdt, R.id.mobileNumberEdt, R.id.emailEdt)
 
-    private fun ProfileActivity.save(vararg v: String) {
-        fields.forEachIndexed { i, id -> findViewById<EditText>(id).setText(v[i]) }
+    private fun ProfileActivity.save(vararg values: String) {
+        fields.forEachIndexed { index, id -> findViewById<EditText>(id).setText(values[index]) }
         findViewById<TextView>(R.id.profileMessageTxt).text = ""
         findViewById<TextView>(R.id.saveProfileBtn).performClick()
         waitFor { text(R.id.profileMessageTxt).isNotEmpty() }
@@ -54,29 +56,29 @@ class UserScreensTest {
     // Shows users/details, refuses an empty name with the server's message, saves an edit.
     @Test
     fun profileShowsRefusesAndSaves() {
-        val a = open(ProfileActivity::class.java)
-        waitFor { a.text(R.id.nameEdt).isNotEmpty() }
-        assertEquals(listOf("Asha Rao", "9876543210", "asha@example.com"), fields.map { a.text(it) })
-        a.save("", "9876543210", "asha@example.com")
-        assertEquals("The name field is required.", a.text(R.id.profileMessageTxt))
-        a.save("Asha R", "9000000001", "ar@example.com")
-        assertEquals("Profile updated", a.text(R.id.profileMessageTxt))
-        val b = open(ProfileActivity::class.java)
-        waitFor { b.text(R.id.nameEdt).isNotEmpty() }
-        assertEquals(listOf("Asha R", "9000000001", "ar@example.com"), fields.map { b.text(it) })
+        val profile = open(ProfileActivity::class.java)
+        waitFor { profile.text(R.id.nameEdt).isNotEmpty() }
+        assertEquals(listOf("Asha Rao", "9876543210", "asha@example.com"), fields.map { profile.text(it) })
+        profile.save("", "9876543210", "asha@example.com")
+        assertEquals("The name field is required.", profile.text(R.id.profileMessageTxt))
+        profile.save("Asha R", "9000000001", "ar@example.com")
+        assertEquals("Profile updated", profile.text(R.id.profileMessageTxt))
+        val reopened = open(ProfileActivity::class.java)
+        waitFor { reopened.text(R.id.nameEdt).isNotEmpty() }
+        assertEquals(listOf("Asha R", "9000000001", "ar@example.com"), fields.map { reopened.text(it) })
     }
 
     // Lists the apps of application id 8; a tap opens the app's store link.
     @Test
     fun otherAppsListsAndOpens() {
         SharePrefStudy.setSharePreferenceStringValue(OtherAppsActivity.APPLICATION_IMAGE_PATH, "http://img/")
-        val a = open(OtherAppsActivity::class.java)
-        val list = a.findViewById<RecyclerView>(R.id.otherAppsRecyclerView)
+        val otherApps = open(OtherAppsActivity::class.java)
+        val list = otherApps.findViewById<RecyclerView>(R.id.otherAppsRecyclerView)
         waitFor { list.childCount == 2 }
         assertEquals(listOf("Learn Python", "Learn SQL"),
             (0..1).map { list.getChildAt(it).findViewById<TextView>(R.id.appTitleTxt).text.toString() })
         list.getChildAt(0).performClick()
-        with(shadowOf(a).nextStartedActivity) {
+        with(shadowOf(otherApps).nextStartedActivity) {
             assertEquals(Intent.ACTION_VIEW, action)
             assertEquals("https://play.google.com/store/apps/details?id=com.example.python", dataString)
         }
@@ -85,15 +87,21 @@ class UserScreensTest {
     // Taps toggle answers; Submit sends the ids still selected.
     @Test
     fun feedbackSubmitsSelected() {
-        val a = open(FeedbackActivity::class.java)
-        val qs = a.findViewById<LinearLayout>(R.id.feedbackQuestionsLayout)
-        fun q(i: Int) = qs.getChildAt(i).findViewById<RecyclerView>(R.id.feedbackAnswersRecyclerView)
-        fun tap(i: Int, j: Int) = q(i).getChildAt(j).findViewById<TextView>(R.id.feedbackBtn).performClick()
-        waitFor { qs.childCount == 2 && q(1).childCount == 3 }
-        assertEquals("What should we improve?", qs.getChildAt(1).findViewById<TextView>(R.id.feedbackQuestionTxt).text)
-        tap(0, 0); tap(0, 1); tap(1, 1); tap(0, 0)
-        a.findViewById<TextView>(R.id.submitFeedbackBtn).performClick()
-        waitFor { a.text(R.id.feedbackMessageTxt) == "Thank you for your feedback" }
+        val feedback = open(FeedbackActivity::class.java)
+        val questions = feedback.findViewById<LinearLayout>(R.id.feedbackQuestionsLayout)
+        fun answers(question: Int) =
+            questions.getChildAt(question).findViewById<RecyclerView>(R.id.feedbackAnswersRecyclerView)
+        fun tap(question: Int, answer: Int) =
+            answers(question).getChildAt(answer).findViewById<TextView>(R.id.feedbackBtn).performClick()
+        waitFor { questions.childCount == 2 && answers(1).childCount == 3 }
+        assertEquals("What should we improve?",
+            questions.getChildAt(1).findViewById<TextView>(R.id.feedbackQuestionTxt).text)
+        tap(0, 0)
+        tap(0, 1)
+        tap(1, 1)
+        tap(0, 0)
+        feedback.findViewById<TextView>(R.id.submitFeedbackBtn).performClick()
+        waitFor { feedback.text(R.id.feedbackMessageTxt) == "Thank you for your feedback" }
         assertEquals(listOf(mapOf("answer_ids" to "2,5")), backend.submittedFeedback)
     }
 }

@@ -47,38 +47,39 @@ class VideoPlayerActvityTest {
 
     @Test // Vimeo files keep the data's order; YouTube gives one mp4 per height sorted by number.
     fun extractsQualities() {
-        val v = models("76979871", 1)!!
-        assertEquals(listOf("sd", "hd", "hd"), v.map { it.qQuality })
-        assertEquals("https://player.vimeo.example/76979871/1080.mp4", v[2].qUrl)
-        val y = "https://www.youtube.com/watch?v=abc123"
-        val yt = models(y, 2)!!
-        assertEquals(listOf("144p", "360p", "720p", "1080p"), yt.map { it.qQuality })
-        assertEquals("https://video.youtube.example/abc123/720a.mp4", yt[2].qUrl)
-        assertEquals(yt, models("$y&t=30", 2))
+        val vimeo = models("76979871", 1)!!
+        assertEquals(listOf("sd", "hd", "hd"), vimeo.map { it.qQuality })
+        assertEquals("https://player.vimeo.example/76979871/1080.mp4", vimeo[2].qUrl)
+        val youtubeUrl = "https://www.youtube.com/watch?v=abc123"
+        val youtube = models(youtubeUrl, 2)!!
+        assertEquals(listOf("144p", "360p", "720p", "1080p"), youtube.map { it.qQuality })
+        assertEquals("https://video.youtube.example/abc123/720a.mp4", youtube[2].qUrl)
+        assertEquals(youtube, models("$youtubeUrl&t=30", 2))
         assertNull(models("999", 1))
         assertNull(models("https://www.youtube.com/watch?v=zzz", 2))
     }
 
     private fun open(video: SubtopicVideo? = null): VideoPlayerActvity {
-        val sub = runBlocking {
+        val videoSubtopic = runBlocking {
             Retrofit.getNetworkingGson()!!.getChapterTopicDetail(params = mapOf("ltopic_id" to "301")).await()
-        }.lsubtopics.first { it.type == 2 }.let { s -> video?.let { s.copy(subtopicVideo = it) } ?: s }
+        }.lsubtopics.first { it.type == 2 }
+        val subtopic = if (video == null) videoSubtopic else videoSubtopic.copy(subtopicVideo = video)
         val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
-        VideoPlayerActvity.newInstance(launcher, sub)
+        VideoPlayerActvity.newInstance(launcher, subtopic)
         val intent = shadowOf(launcher).nextStartedActivity
         return Robolectric.buildActivity(VideoPlayerActvity::class.java, intent).setup().get()
     }
 
     @Test // The first quality plays and the buttons show the labels; an unknown id says so.
     fun playsFirstQualityOrSaysNotAvailable() {
-        val a = open()
-        val row = a.findViewById<LinearLayout>(R.id.qualityLayout)
+        val player = open()
+        val row = player.findViewById<LinearLayout>(R.id.qualityLayout)
         waitFor { row.childCount == 3 }
         assertEquals("https://player.vimeo.example/76979871/360.mp4",
-            shadowOf(a.findViewById<VideoView>(R.id.videoView)).videoURIString)
+            shadowOf(player.findViewById<VideoView>(R.id.videoView)).videoURIString)
         assertEquals(listOf("360", "720", "1080"), (0..2).map { (row.getChildAt(it) as Button).text.toString() })
-        val b = open(SubtopicVideo(null, "999", 1))
-        waitFor { b.findViewById<View>(R.id.videoNotAvailableTxt).visibility == View.VISIBLE }
-        assertEquals(b.getString(R.string.video_not_availale), ShadowToast.getTextOfLatestToast())
+        val unknownVideo = open(SubtopicVideo(null, "999", 1))
+        waitFor { unknownVideo.findViewById<View>(R.id.videoNotAvailableTxt).visibility == View.VISIBLE }
+        assertEquals(unknownVideo.getString(R.string.video_not_availale), ShadowToast.getTextOfLatestToast())
     }
 }
