@@ -53,10 +53,9 @@ class CompleteLessonsActivity : Fragment(), TopicDialogFragment.setClickListener
             "ChapterFragment",
             "chapterPos: change before pos=> ${ChapterActivity.LAST_TOPIC_POSITION}",
         )
-        // Move on to the next topic position unless this topic was already completed.
-        if (!ChapterActivity.isalreadyCompleted) {
-            // This increments shared static state on each onViewCreated, so the same view being
-            // created twice advances the position twice.
+        // Move on to the next topic position unless this topic was already completed; a view
+        // restored from saved state (after rotation) has already moved it.
+        if (!ChapterActivity.isalreadyCompleted && savedInstanceState == null) {
             ChapterActivity.LAST_TOPIC_POSITION++
         }
         Log.e(

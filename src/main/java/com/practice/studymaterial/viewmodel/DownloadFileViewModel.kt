@@ -78,6 +78,7 @@ class DownloadFileViewModel : ViewModel() {
         // An existing file skips the network entirely and goes straight to open or share, so a
         // stale or partial file at this path is used as is.
         if (file.exists()) {
+            isDownloaded.postValue(true)
             if (downloadFor == 0) {
                 openExcelApp()
             } else {
@@ -126,6 +127,7 @@ class DownloadFileViewModel : ViewModel() {
             if (!file.exists()) {
                 return
             }
+            isDownloaded.postValue(true)
             if (downloadFor == 0) {
                 openExcelApp()
             } else {

@@ -62,6 +62,9 @@ class HomeActivityTest {
         assertEquals("Kotlin Basics", started.getStringExtra(ChapterActivity.COURSE_NAME))
         assertEquals(2, started.getIntExtra(ChapterActivity.INTERVIEW_QUESTION_COUNT, 0))
         assertEquals(0, ChapterActivity.LAST_TOPIC_POSITION)
+        list(R.id.courseRecyclerView).adapter!!.notifyDataSetChanged()
+        waitFor { !list(R.id.courseRecyclerView).isLayoutRequested }
+        assertEquals(1, grid.itemDecorationCount)
     }
 
     @Test

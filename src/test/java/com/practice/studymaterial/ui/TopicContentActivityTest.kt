@@ -10,6 +10,7 @@ import com.practice.studymaterial.R
 import com.practice.studymaterial.StudyMaterialModel
 import com.practice.studymaterial.api.Retrofit
 import com.practice.studymaterial.backend.StudyBackend
+import com.practice.studymaterial.ui.fragment.TopicContentFragment
 import com.practice.studymaterial.ui.quiz.QuizStudyActivity
 import com.practice.studymaterial.utils.Constants
 import com.practice.studymaterial.utils.SharePrefStudy
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TopicContentActivityTest {
@@ -77,17 +79,24 @@ class TopicContentActivityTest {
     // 302: heading+link kept, video next, complete names 303 and opens it
     @Test
     fun subtopicsCompleteOpensNext() {
-        val activity = open(0, 1, true).get()
+        val controller = open(0, 1, true)
+        val activity = controller.get()
         val content = activity.fragmentView<TextView>(R.id.contentView).text as Spanned
         assertTrue(content.startsWith("Functions"))
         assertEquals("https://kotlinlang.org/docs/functions.html", content.getSpans(0, 99, URLSpan::class.java)[0].url)
         activity.next()
         assertEquals("Functions on video", activity.fragmentView<TextView>(R.id.nameCourse).text)
+        (activity.topicFragment() as TopicContentFragment).topicContent!!.subtopicVideo!!.videoPath = null
+        activity.fragmentView<View>(R.id.playImage).performClick()
+        assertEquals(activity.getString(R.string.video_not_availale), ShadowToast.getTextOfLatestToast())
         val startNewLesson = activity.done()
         assertEquals("Coroutines", activity.fragmentView<TextView>(R.id.nextLessonName).text)
         startNewLesson.performClick()
         assertEquals(303, activity.started().getIntExtra(TopicContentActivity.COURSE_TOPIC_ID, 0))
         assertTrue(activity.isFinishing)
+        val position = ChapterActivity.LAST_TOPIC_POSITION
+        controller.recreate()
+        assertEquals(position, ChapterActivity.LAST_TOPIC_POSITION)
     }
 
     // free user: pro 303 gives the dialog; last topic 303 finishes

@@ -14,6 +14,7 @@ import com.practice.studymaterial.utils.SharePrefStudy
 import com.practice.studymaterial.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,13 +69,13 @@ class UserScreensTest {
         assertEquals(listOf("Asha R", "9000000001", "ar@example.com"), fields.map { reopened.text(it) })
     }
 
-    // Lists the apps of application id 8; a tap opens the app's store link.
+    // Lists the apps of application id 8; a tap opens the app's store link, if it has one.
     @Test
     fun otherAppsListsAndOpens() {
         SharePrefStudy.setSharePreferenceStringValue(OtherAppsActivity.APPLICATION_IMAGE_PATH, "http://img/")
         val otherApps = open(OtherAppsActivity::class.java)
         val list = otherApps.findViewById<RecyclerView>(R.id.otherAppsRecyclerView)
-        waitFor { list.childCount == 2 }
+        waitFor { list.childCount == 4 }
         assertEquals(listOf("Learn Python", "Learn SQL"),
             (0..1).map { list.getChildAt(it).findViewById<TextView>(R.id.appTitleTxt).text.toString() })
         list.getChildAt(0).performClick()
@@ -82,6 +83,10 @@ class UserScreensTest {
             assertEquals(Intent.ACTION_VIEW, action)
             assertEquals("https://play.google.com/store/apps/details?id=com.example.python", dataString)
         }
+        list.getChildAt(2).performClick()
+        list.getChildAt(3).performClick()
+        assertEquals("http://play.google.com/x", shadowOf(otherApps).nextStartedActivity.dataString)
+        assertNull(shadowOf(otherApps).nextStartedActivity)
     }
 
     // Taps toggle answers; Submit sends the ids still selected.

@@ -41,9 +41,9 @@ class CourseAdapter(
         // VISIBLE on rebind, because holders are reused.
         if (learningCourse.categoryLcourse != null) {
             holder.itemView.visibility = View.VISIBLE
-            // Decorations add up: each bind of a recycled holder adds another spacing decoration
-            // to the same inner list, widening the gaps.
-            holder.itemView.courseRecylerView.addItemDecoration(SpacesItemDecoration(context.resources.getDimension(R.dimen.dim_10).toInt()))
+            // One spacing decoration per inner list: a recycled holder keeps the one it has.
+            if (holder.itemView.courseRecylerView.itemDecorationCount == 0)
+                holder.itemView.courseRecylerView.addItemDecoration(SpacesItemDecoration(context.resources.getDimension(R.dimen.dim_10).toInt()))
             // The inner adapter only forwards clicks to the outer listener unchanged; the row
             // position is passed as positionMain.
             holder.itemView.courseRecylerView.adapter =

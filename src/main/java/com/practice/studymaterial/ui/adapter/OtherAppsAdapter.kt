@@ -39,11 +39,11 @@ class OtherAppsAdapter(
                 holder.itemView.findViewById(R.id.appIcon)
             )
             holder.itemView.setOnClickListener {
-                // A null item or link also passes this check, since null != "". Uri.parse then
-                // gets "".
-                if (otherAppDetail?.playstore_link != "") {
+                // A missing link opens nothing; one without a scheme is opened as http.
+                val link = otherAppDetail?.playstore_link
+                if (!link.isNullOrEmpty()) {
                     val uri =
-                        Uri.parse(otherAppDetail?.playstore_link?:"") // missing 'http://' will cause crashed
+                        Uri.parse(if (Uri.parse(link).scheme == null) "http://$link" else link)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     context.startActivity(intent)
                 }

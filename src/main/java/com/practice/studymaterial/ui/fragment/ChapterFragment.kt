@@ -101,7 +101,7 @@ class ChapterFragment : Fragment(), TopicDialogFragment.setClickListener {
 
     var count = 0
     private fun keepObserving() {
-        viewModel.getChapterModel().observe(requireActivity()) { model ->
+        viewModel.getChapterModel().observe(viewLifecycleOwner) { model ->
             dialog?.dismiss()
             ChapterActivity.lchapters = model.course!!.lchapters
             // The course counts as completed only when isComplete equals 1. This flag and courseId
@@ -189,7 +189,7 @@ class ChapterFragment : Fragment(), TopicDialogFragment.setClickListener {
                 ?.scrollToPosition(ChapterActivity.LAST_CHAPTER_POSITION)
         }
 
-        viewModel.getErrorMessage().observe(requireActivity()) {
+        viewModel.getErrorMessage().observe(viewLifecycleOwner) {
             dialog?.dismiss()
         }
     }

@@ -209,9 +209,8 @@ class TopicContentFragment: Fragment(), TopicDialogFragment.setClickListener {
             Glide.with(requireActivity()).load(topicContent?.subtopicVideo?.thumbnail).placeholder(R.drawable.one).into(view.findViewById<ImageView>(R.id.thumbImage))
             view.findViewById<View>(R.id.quizInstructionLayout).hide()
             view.findViewById<ImageView>(R.id.playImage).setOnClickListener {
-                // Only subtopicVideo is null-checked; a null videoPath with a present
-                // subtopicVideo throws on the force-unwrap.
-                if (topicContent?.subtopicVideo != null && topicContent?.subtopicVideo?.videoPath!!.length > 0) {
+                // A missing video or an empty or missing path shows the not-available message.
+                if (topicContent?.subtopicVideo != null && !topicContent?.subtopicVideo?.videoPath.isNullOrEmpty()) {
                     VideoPlayerActvity.newInstance(requireActivity(), topicContent!!)
                 } else {
                     Toast.makeText(activity, getString(R.string.video_not_availale), Toast.LENGTH_SHORT).show()
@@ -388,8 +387,7 @@ class TopicContentFragment: Fragment(), TopicDialogFragment.setClickListener {
         // Stays false until the start button is pressed, so a plain first resume makes no network
         // call; both ids are force-unwrapped and throw if either is null.
         if(isQuizRefresh){
-            // Each resume after a quiz adds another observer with this fragment as owner, so the
-            // same update can be handled several times.
+            // keepObserving replaces the observer of the last resume, so each update is handled once.
             keepObserving()
             viewModel.apiCallTopicContent(
                 requireActivity(),
@@ -400,7 +398,8 @@ class TopicContentFragment: Fragment(), TopicDialogFragment.setClickListener {
     }
 
    private fun keepObserving(){
-        viewModel.topicModel.observe(this, Observer { topicModel ->
+        viewModel.topicModel.removeObservers(viewLifecycleOwner)
+        viewModel.topicModel.observe(viewLifecycleOwner, Observer { topicModel ->
             val subTopic: Lsubtopic = topicModel.lsubtopics[0]
             if (subTopic.pausedLsubtopic != null){
                 rootView?.findViewById<AppCompatTextView>(R.id.txtStart)?.text =
