@@ -210,7 +210,7 @@ class TopicContentFragment: Fragment(), TopicDialogFragment.setClickListener {
             view.findViewById<View>(R.id.quizInstructionLayout).hide()
             view.findViewById<ImageView>(R.id.playImage).setOnClickListener {
                 // A missing video or an empty or missing path shows the not-available message.
-                if (topicContent?.subtopicVideo != null && !topicContent?.subtopicVideo?.videoPath.isNullOrEmpty()) {
+                if (!topicContent?.subtopicVideo?.videoPath.isNullOrEmpty()) {
                     VideoPlayerActvity.newInstance(requireActivity(), topicContent!!)
                 } else {
                     Toast.makeText(activity, getString(R.string.video_not_availale), Toast.LENGTH_SHORT).show()
