@@ -7,7 +7,6 @@ import com.github.kotvertolet.youtubejextractor.YoutubeJExtractor
 import com.github.kotvertolet.youtubejextractor.exception.ExtractionException
 import com.github.kotvertolet.youtubejextractor.exception.YoutubeRequestException
 import com.github.kotvertolet.youtubejextractor.models.newModels.VideoPlayerConfig
-import com.google.gson.JsonObject
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.practice.studymaterial.api.RetrofitClient
 import kotlinx.coroutines.Dispatchers
@@ -77,7 +76,7 @@ class VideoUrlExtractorStuty {
             mapVimeo["vimeo_key"] = identifier
             val jsonObject = com.practice.studymaterial.api.Retrofit.getNetworkingGson()
                 ?.vimeoVideoDetails(hashMap = mapVimeo)
-                ?.await() as JsonObject?
+                ?.await()
             if (jsonObject == null) {
                 Log.v(TAG, "Empty Response Vimeo")
                 // Collectors get null both for an empty response and for a parsing failure, so
@@ -130,7 +129,7 @@ class VideoUrlExtractorStuty {
                 ""
             }
         } catch (t: Throwable) {}
-        return "";
+        return ""
     }
 
     private fun CharSequence.isDigitsOnly(): Boolean {
@@ -151,7 +150,7 @@ class VideoUrlExtractorStuty {
                     .let {
                         // Strip a trailing timestamp parameter from the video id
                         if (it?.contains("&t=")!!) {
-                            it?.substring(0, it?.indexOf("&t=")!!)
+                            it.substring(0, it.indexOf("&t="))
                         } else {
                             it
                         }

@@ -24,7 +24,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import java.io.Serializable
 
 /**
  * Plays the video of a subtopic: the qualities come from VideoUrlExtractorStuty, the first one
@@ -39,7 +38,7 @@ class VideoPlayerActvity : AppCompatActivity() {
         @JvmStatic
         fun newInstance(activity: Activity, lsubtopic: Lsubtopic) {
             val intent = Intent(activity, VideoPlayerActvity::class.java)
-            intent.putExtra(LSUBTOPIC, lsubtopic as Serializable)
+            intent.putExtra(LSUBTOPIC, lsubtopic)
             activity.startActivity(intent)
         }
     }

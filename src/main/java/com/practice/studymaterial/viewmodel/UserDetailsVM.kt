@@ -41,7 +41,7 @@ class UserDetailsVM : ViewModel() {
                 // When networkingGsonNode is null no call is made and null is posted, so observers
                 // must handle a null body as well as errors.
                 Retrofit.networkingGsonNode?.let {
-                    profileData = it.apiUserProfileData()?.await()
+                    profileData = it.apiUserProfileData().await()
                 }
                 _userDetails.postValue(profileData)
             } catch (e: Exception) {
@@ -59,7 +59,7 @@ class UserDetailsVM : ViewModel() {
     }
 
     fun getErrorMsg(context: Context, jsonObject: JSONObject): String {
-        var data = ""
+        var data: String
         try {
             // Falls back to error_default when the "_message" key is absent; the catch covers any
             // other failure while reading it.
@@ -79,7 +79,7 @@ class UserDetailsVM : ViewModel() {
                 // Sent as a request header, not a query parameter.
                 map.put("application_id", "8")
                 Retrofit.networkingGson?.let {
-                    response = it.getOtherAppsData(headers = map)?.await()
+                    response = it.getOtherAppsData(headers = map).await()
                 }
                 _getOtherAppsResponse.postValue(response)
 
@@ -105,7 +105,7 @@ class UserDetailsVM : ViewModel() {
             try {
                 var response: ResponseBody? = null
                 Retrofit.networkingGson?.let {
-                    response = it.getFeedbackData()?.await()
+                    response = it.getFeedbackData().await()
                 }
                 _feedbackResponse.postValue(response)
             } catch (e: Exception) {
@@ -120,7 +120,7 @@ class UserDetailsVM : ViewModel() {
             try {
                 var response: BaseResponse? = null
                 Retrofit.networkingGson?.let {
-                    response = it.submitFeedback(params = mapOf("answer_ids" to answerIds))?.await()
+                    response = it.submitFeedback(params = mapOf("answer_ids" to answerIds)).await()
                 }
                 _submitFeedbackResponse.postValue(response)
             } catch (e: Exception) {

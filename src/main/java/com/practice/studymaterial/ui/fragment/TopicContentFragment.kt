@@ -44,8 +44,6 @@ import com.practice.studymaterial.viewmodel.StudyCourseViewModel
 
 import io.github.kbiakov.codeview.CodeView
 
-import java.io.Serializable
-
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
 class TopicContentFragment: Fragment(), TopicDialogFragment.setClickListener {
@@ -368,7 +366,7 @@ class TopicContentFragment: Fragment(), TopicDialogFragment.setClickListener {
         view.findViewById<AppCompatTextView>(R.id.txtStart).setOnClickListener {
             isQuizRefresh = true
             val intent = Intent(activity, QuizStudyActivity::class.java)
-            intent.putExtra(QuizStudyFragment.QUESTION_MODEL, topicContent as Serializable?)
+            intent.putExtra(QuizStudyFragment.QUESTION_MODEL, topicContent)
             startActivity(intent)
         }
     }
