@@ -145,7 +145,7 @@ class DownloadFileViewModel : ViewModel() {
         val shareText =
             "I have achieved my $courseName Certificate. Grab yours now from Learn Hub within minutes.\nDownload app: ${StudyMaterialModel.packageName}"
         var shareFile = Intent(Intent.ACTION_SEND)
-        shareFile.putExtra(Intent.EXTRA_TEXT, shareText);
+        shareFile.putExtra(Intent.EXTRA_TEXT, shareText)
         shareFile.type = "application/pdf"
 
 
@@ -200,7 +200,7 @@ class DownloadFileViewModel : ViewModel() {
     fun getPathUri(): Uri {
         // The authority must match a FileProvider declared with this suffix, or getUriForFile
         // throws and openExcelApp logs the failure.
-        val authority: String = context.packageName.toString() + ".provider"
+        val authority: String = context.packageName + ".provider"
         val uri = FileProvider.getUriForFile(
             context,
             authority,

@@ -46,7 +46,7 @@ class CourseItemAdapter(
             Log.e(
                 "CoursesItemAdapter",
                 "onSelect: exampleCount=> ${categoryLcourse.lexamples_count}",
-            );
+            )
             Log.e(
                 "CoursesItemAdapter",
                 "onSelect: interviewCount=> ${categoryLcourse.linterview_questions_count}",

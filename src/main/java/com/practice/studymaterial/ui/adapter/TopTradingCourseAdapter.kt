@@ -40,7 +40,7 @@ class TopTradingCourseAdapter(
         holder.itemView.findViewById<AppCompatTextView>(R.id.txtCourseDesc).text = HtmlCompat.fromHtml(lcourse.lcourseContent.description, HtmlCompat.FROM_HTML_OPTION_USE_CSS_COLORS)
 
         val imagepath =
-            SharePrefStudy.getSharePreferenceStringValue(Constants.COURSE_IMAGE) + "" + lcourse.lcourseContent.image
+            SharePrefStudy.getSharePreferenceStringValue(Constants.COURSE_IMAGE) + lcourse.lcourseContent.image
         // SVGs go through Constants.fetchSvg rather than Glide. The check is case-sensitive, so
         // ".SVG" goes to Glide.
         if (imagepath.endsWith(".svg")) {

@@ -1,5 +1,6 @@
 package com.practice.studymaterial.ui.dialog
 
+import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -15,10 +16,8 @@ internal class SearchDialogKeepObservingLambda(private val fragment: SearchDialo
     override fun invoke(i: Int) {
         val currentFocus = fragment.requireActivity().currentFocus
         if (currentFocus != null) {
-            // A service other than InputMethodManager yields null, and hiding the keyboard is
-            // skipped.
-            val systemService = fragment.requireActivity().getSystemService("input_method")
-            val inputMethodManager = if (systemService is InputMethodManager) systemService else null
+            val inputMethodManager =
+                fragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             inputMethodManager?.hideSoftInputFromWindow(currentFocus.windowToken, 0)
         }
         // Give the keyboard time to close before opening the chapter screen.
